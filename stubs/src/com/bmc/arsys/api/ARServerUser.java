@@ -330,10 +330,13 @@ public class ARServerUser {
 	 * seconds or M/d/yyyy H:mm:ss text.
 	 */
 	private Object typed(Field field, Object value) throws ARException {
-		if (value == null || value instanceof Timestamp || value.toString().isEmpty()) {
-			return value instanceof Timestamp ? value : null;
+		if (value == null || value instanceof Timestamp) {
+			return value;
 		}
 		String text = value.toString();
+		if (text.isEmpty()) {
+			return null;
+		}
 		try {
 			switch (field.getDataType()) {
 			case ENUM:
