@@ -1,6 +1,7 @@
 package ixsalin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -53,7 +54,7 @@ class SupportGroupHelperTest {
 						: rows[row[0]][(Integer) args[0] - 1]);
 		String content = new FileContentGenerator(rs).generateContentFromResultSet();
 		assertEquals(2, content.split("action 'Trigger Remedy Incident for Group'").length - 1);
-		assertEquals(true, content.contains("$EV.hel_heat_organization = 'Facilities';"));
-		assertEquals(true, content.contains("$EV.hel_heat_group = 'Building Services';"));
+		assertTrue(content.contains("$EV.hel_heat_organization = 'Facilities';"));
+		assertTrue(content.contains("$EV.hel_heat_group = 'Building Services';"));
 	}
 }
