@@ -9,8 +9,11 @@ public class IxsaLinCLI {
 
 	public IxsaLinCLI(SupportGroupHelper supportGroupHelper) {
 		// Runs without prompting: fetch, then write only the MRL file; an empty fetch still writes
-		// the header-only file.
-		supportGroupHelper.populateListModel();
+		// the header-only file, a failed one writes none.
+		if (!supportGroupHelper.populateListModel()) {
+			System.out.println("Retrieving the support groups failed, no file written.");
+			return;
+		}
 		
 		// TODO: Generate a more suitable filename 
 		String result = supportGroupHelper.writeMrl();

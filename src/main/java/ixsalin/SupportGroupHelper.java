@@ -56,8 +56,10 @@ public class SupportGroupHelper {
 	/**
 	 * Populates the ListModel with data retrieved from the Remedy ITSM AR-System platform, 
 	 * using the JavaAPI method.
+	 *
+	 * @return false if the query or an entry failed
 	 */
-	public void populateListModel() {
+	public boolean populateListModel() {
 		try {
 			List<Entry> entryList = api.queryEntrysByQual("( 'Status' = 1 AND 'GroupNotificationEmail' != $NULL$ )", JavaAPI.formNameSupportGroup);
 			
@@ -74,7 +76,9 @@ public class SupportGroupHelper {
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 	
 	/**

@@ -94,8 +94,11 @@ public class CLI {
 						
 			List<Entry> entryList = api.queryEntrysByQual("( 'Infrastructure Change ID' = \""+ number +"\" )", JavaAPI.formNameInfrChgReq );
 
-			// Only the first match is shown. If no change matches, the list is empty and get(0)
-			// throws.
+			// Only the first match is shown.
+			if (entryList.isEmpty()) {
+				System.out.println("No data found for change ID " + number);
+				return;
+			}
 			Entry entry = entryList.get(0);
 			api.displayFormFields(JavaAPI.formNameInfrChgReq, entry);
 

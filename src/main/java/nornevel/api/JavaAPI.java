@@ -89,7 +89,8 @@ public class JavaAPI {
 
 	/**
 	 * For every ACTIVE token entry, prints several field values, writes "CHERWELLTOKEN" into field
-	 * 8 and saves the entry back. Any exception, including a null query result, is swallowed.
+	 * 8 and saves the entry back. Any exception, including a null query result, is printed and ends
+	 * the run.
 	 */
 	public void getTokenEntry() {
 		ARServerUser server = getARServerUser();
@@ -111,7 +112,9 @@ public class JavaAPI {
 					server.setEntry(formNameHelCherwellGetToken, entry.getEntryId(), entry, null, 0);
 				}
 			} catch (Exception e) {
-				// ignore
+				e.printStackTrace();
+			} finally {
+				logout(server);
 			}
 					
 	}
@@ -139,7 +142,7 @@ public class JavaAPI {
 					// get worklog entries
 					String formName = formNameWorkLog;
 					int fieldID = 1000000351;
-	        	    SimpleDateFormat sdf = new SimpleDateFormat("M/d/yyyy HH:mm:ss a");
+	        	    SimpleDateFormat sdf = new SimpleDateFormat("M/d/yyyy hh:mm:ss a");
 	        	    // Go back two days and five minutes
 	        	    Calendar c = Calendar.getInstance();
 	        	    // The cutoff is now minus two days and five minutes. Only worklogs submitted
@@ -228,6 +231,8 @@ public class JavaAPI {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				logout(server);
 			}
 		
 	}
@@ -505,7 +510,7 @@ public class JavaAPI {
 
 			Set<Integer> fieldIds = entry.keySet();
 			for (Integer fieldId : fieldIds) {
-				Field field = server.getField(formNameIncidentCreate, fieldId);
+				Field field = server.getField(formNameIncident, fieldId);
 
 				Value val = (Value) entry.get(fieldId);
 				System.out.print(field.getName().toString());

@@ -7,7 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.attribute.FileTime;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -82,6 +86,7 @@ class CLITest {
 	void generatecodePrintsTheChangesFields() throws Exception {
 		assertTrue(cli("generatecode", "CRQ000000000001")[0]
 				.contains("public static final int INFRASTRUCTURE_CHANGE_ID = 1000000182;"));
+		assertEquals("No data found for change ID 000000000001\n", cli("generatecode", "crq000000000001")[0]);
 	}
 
 	@Test
@@ -90,7 +95,18 @@ class CLITest {
 		Path vpnLog = Paths.get("/tmp/INC000000000004/000000000000003/vpn.log");
 		Files.deleteIfExists(screenshot);
 		Files.deleteIfExists(vpnLog);
-		String[] printed = cli("getentryblob", "x");
+		// Worklog 3 is 47 hours old, and the local time is 15:xx.
+		Files.setLastModifiedTime(store.resolve("localhost/HPD:WorkLog/000000000000003.properties"),
+				FileTime.fromMillis(System.currentTimeMillis() - 47 * 3600000L));
+		TimeZone zone = TimeZone.getDefault();
+		int offset = (51 - LocalTime.now(ZoneOffset.UTC).getHour()) % 24 - 12;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+		String[] printed;
+		try {
+			printed = cli("getentryblob", "x");
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		assertEquals("Printer says: paper jam in tray 2\n", Files.readString(screenshot));
 		assertEquals("vpn: authentication timeout\n", Files.readString(vpnLog));
 		assertFalse(printed[0].contains("old.txt"));
@@ -123,6 +139,13 @@ class CLITest {
 		String content = Files.readString(mrl);
 		assertTrue(content.contains("'IT Support - HelpDesk Frontoffice'") && content.contains("'IT Support - Network Operations'"));
 		assertFalse(content.contains("Building Services") || content.contains("Legacy Desk"));
+		Configuration.getInstance().getProperties().setProperty("ar_password", "wrong");
+		try {
+			assertEquals("Retrieving the support groups failed, no file written.\n", cli("supportgroups")[0]);
+			assertEquals(content, Files.readString(mrl));
+		} finally {
+			Configuration.getInstance().getProperties().setProperty("ar_password", "Demo123");
+		}
 	}
 
 	@Test
@@ -143,6 +166,12 @@ class CLITest {
 
 	@Test
 	void publicCallsPrintAnIncidentsFields() throws Exception {
+		// The create form lacks Submit Date.
+		Path create = store.resolve("localhost/" + JavaAPI.formNameIncidentCreate);
+		Files.delete(create);
+		Files.createDirectory(create);
+		Files.write(create.resolve("fields"), Files.readAllLines(store.resolve("localhost/HPD:Help Desk/fields")).stream()
+				.filter(line -> !line.startsWith("3;")).toList());
 		JavaAPI api = new JavaAPI();
 		String out = Sandbox.run(() -> api.queryEntrysByID("000000000000001"))[0];
 		assertTrue(out.contains("Incident Number: INC000000000001 , ID: 1000000161 , Field type: CHAR"), out);

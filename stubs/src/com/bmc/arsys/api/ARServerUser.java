@@ -327,7 +327,7 @@ public class ARServerUser {
 
 	/**
 	 * A value as the field keeps it: empty text is null, enums take labels or indexes, date-times
-	 * seconds or M/d/yyyy H:mm:ss text.
+	 * seconds or M/d/yyyy h:mm:ss AM/PM text.
 	 */
 	private Object typed(Field field, Object value) throws ARException {
 		if (value == null || value instanceof Timestamp) {
@@ -345,7 +345,7 @@ public class ARServerUser {
 				return Integer.valueOf(text);
 			case TIME:
 				return new Timestamp(text.matches("\\d+") ? Long.parseLong(text)
-						: new SimpleDateFormat("M/d/yyyy H:mm:ss").parse(text).getTime() / 1000);
+						: new SimpleDateFormat("M/d/yyyy h:mm:ss a").parse(text).getTime() / 1000);
 			default:
 				return text;
 			}

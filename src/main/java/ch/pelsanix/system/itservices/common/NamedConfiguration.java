@@ -23,13 +23,13 @@ public class NamedConfiguration {
 	private Properties config = null;
 
 	/**
-	 * When loading fails the whole JVM exits here with status 0, so getProperties is never reached
+	 * When loading fails the whole JVM exits here with status 1, so getProperties is never reached
 	 * on a failed load.
 	 */
 	private NamedConfiguration(final String fileName) {
 		boolean result = loadConfig(fileName);
 		if (!result) {
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 
@@ -48,6 +48,7 @@ public class NamedConfiguration {
 			}
 			config = new Properties();
 			config.load(input);
+			input.close();
 			return true;
 
 		} catch (Exception e) {
