@@ -30,8 +30,8 @@ public class CLI {
 			event.setAssignedGroup(args[3]);
 			event.setMessage(args[4]);
 
-			JavaAPI test = new JavaAPI();
-			test.createEntryForEvent(event);
+			JavaAPI api = new JavaAPI();
+			api.createEntryForEvent(event);
 			
 		} else if (args.length == 2 && args[0].equalsIgnoreCase("getentryblob")) {
 			JavaAPI api = new JavaAPI();
@@ -130,8 +130,8 @@ public class CLI {
 			// Reached for any unknown command or wrong argument count. After the usage text a GUI
 			// is attempted, and any failure to start it is swallowed.
 			try {
-				JavaAPI test = new JavaAPI();
-				new IxsaLinGUI(new SupportGroupHelper(test));
+				JavaAPI api = new JavaAPI();
+				new IxsaLinGUI(new SupportGroupHelper(api));
 			} catch (Exception e) {
 				// ignore
 			}
