@@ -100,14 +100,14 @@ public class JavaAPI {
 				List<Entry> list = queryEntrysByQual(tokenQualificationStr, formNameHelCherwellGetToken);
 				for (int k = 0; k < list.size(); k++) {
 					Entry entry = list.get(k);
-					Value value = (Value) entry.get(536870913);
+					Value value = entry.get(536870913);
 					String token = value.toString();
 					System.out.println(token);
-					System.out.println(((Value) entry.get(536870917)).toString());
-					System.out.println(((Value) entry.get(536870918)).toString());
-					System.out.println(((Value) entry.get(536870957)).toString());
-					System.out.println(((Value) entry.get(5)).toString());
-					System.out.println(((Value) entry.get(8)).toString());
+					System.out.println(entry.get(536870917).toString());
+					System.out.println(entry.get(536870918).toString());
+					System.out.println(entry.get(536870957).toString());
+					System.out.println(entry.get(5).toString());
+					System.out.println(entry.get(8).toString());
 					entry.put(8, new Value("CHERWELLTOKEN"));
 					server.setEntry(formNameHelCherwellGetToken, entry.getEntryId(), entry, null, 0);
 				}
@@ -136,7 +136,7 @@ public class JavaAPI {
 
 				for (int k = 0; k < incidentList.size(); k++) {
 					Entry incidentEntry = incidentList.get(k);
-					String incidentId = ((Value) incidentEntry.get(1000000161)).toString();
+					String incidentId = incidentEntry.get(1000000161).toString();
 					System.out.println(incidentId);
 
 					// get worklog entries
@@ -159,11 +159,11 @@ public class JavaAPI {
 	        	      List<Entry> entryList = queryEntrysByQual(qualStr, formName);
 	        	      System.out.println("size:" + entryList.size());
 				      for (int i = 0; i < entryList.size(); i++) {
-	        	        System.out.println(entryList.get(i).get(Integer.valueOf(2)));
+	        	        System.out.println(entryList.get(i).get(2));
 	        	        
 	        	        // get the incident number and the worklog id
-	        	        incidentNumber = ((Value) entryList.get(i).get(1000000161)).toString();
-	        	        worklogId = ((Value) entryList.get(i).get(1)).toString();
+	        	        incidentNumber = entryList.get(i).get(1000000161).toString();
+	        	        worklogId = entryList.get(i).get(1).toString();
 	        	        
 	        	        // create a directory based always on the incident number for the worklog entry.
 	        	        Path baseDir = Paths.get("/tmp");
@@ -183,24 +183,24 @@ public class JavaAPI {
 	        	        	e.printStackTrace();
 	        	        }
 
-	        	        System.out.println(entryList.get(i).get(Integer.valueOf(1)));
-	        	        System.out.println(entryList.get(i).get(Integer.valueOf(304427041)));
+	        	        System.out.println(entryList.get(i).get(1));
+	        	        System.out.println(entryList.get(i).get(304427041));
 	        	        
 	        	        int fieldList[] = { 304427041, 304427201, 304427211 };
 
 	        	        server.getEntry(formName, worklogId, fieldList);
 	        	        // The three attachment-name fields are used as file names. In order, they
 	        	        // pair with blob fields fieldID, 1000000352 and 1000000353.
-	        	        Value val = (Value) entryList.get(i).get(304427041);
+	        	        Value val = entryList.get(i).get(304427041);
 	        	        System.out.println("val=" + val);
 	        	        String file1 = val.toString();
-	        	        val = (Value) entryList.get(i).get(304427201);
+	        	        val = entryList.get(i).get(304427201);
 	        	        System.out.println("val=" + val);
 	        	        String file2 = val.toString();
-	        	        val = (Value) entryList.get(i).get(304427211);
+	        	        val = entryList.get(i).get(304427211);
 	        	        String file3 = val.toString();
 	        	        System.out.println("val=" + val);
-	        	        val = (Value) entryList.get(i).get(1000000365);
+	        	        val = entryList.get(i).get(1000000365);
 	        	        System.out.println("val=" + val.getIntValue());
 	        	        
 	        	        // A name that would leave path yields null, and only that attachment is
@@ -209,13 +209,13 @@ public class JavaAPI {
 	        	        String target2 = resolveInside(path, file2);
 	        	        String target3 = resolveInside(path, file3);
 	        	        if (target1 != null) {
-							server.getEntryBlob(formName, ((Value) entryList.get(i).get(1)).toString(), fieldID, target1);
+							server.getEntryBlob(formName, entryList.get(i).get(1).toString(), fieldID, target1);
 	        	        }
 	        	        if (target2 != null) {
-	        	        	server.getEntryBlob(formName, ((Value) entryList.get(i).get(1)).toString(), 1000000352, target2);
+	        	        	server.getEntryBlob(formName, entryList.get(i).get(1).toString(), 1000000352, target2);
 	        	        }
 	        	        if (target3 != null) {
-	        	        	server.getEntryBlob(formName, ((Value) entryList.get(i).get(1)).toString(), 1000000353, target3);
+	        	        	server.getEntryBlob(formName, entryList.get(i).get(1).toString(), 1000000353, target3);
 	        	        }
 	        	        
 	        	       
@@ -252,7 +252,7 @@ public class JavaAPI {
 				// Makes one getField server call per field in the entry.
 				Field field = server.getField(formName, fieldId);
 
-				Value val = (Value) entry.get(fieldId);
+				Value val = entry.get(fieldId);
 				
 				System.out.print("public static final int ");
 				String fieldName = field.getName().toString().toUpperCase();
@@ -292,7 +292,7 @@ public class JavaAPI {
 			for (Integer fieldId : fieldIds) {
 				Field field = server.getField(formName, fieldId);
 
-				Value val = (Value) entry.get(fieldId);
+				Value val = entry.get(fieldId);
 				
 				System.out.print(field.getName().toString());
 				System.out.print(" = " + val);
@@ -463,7 +463,7 @@ public class JavaAPI {
 			entry = server.getEntry(formNameIncidentCreate, entryIdOut, null);
 			// Reads the created entry back to print field 1000000161, the field getEntryBlob reads
 			// as the incident number.
-			Value val = (Value) entry.get(1000000161);
+			Value val = entry.get(1000000161);
 			System.out.println(val);
 
 		} catch (Exception e) {
@@ -512,7 +512,7 @@ public class JavaAPI {
 			for (Integer fieldId : fieldIds) {
 				Field field = server.getField(formNameIncident, fieldId);
 
-				Value val = (Value) entry.get(fieldId);
+				Value val = entry.get(fieldId);
 				System.out.print(field.getName().toString());
 				System.out.print(": " + val);
 				System.out.print(" , ID: " + field.getFieldID());
@@ -550,7 +550,7 @@ public class JavaAPI {
 		
 		
 		for (StructItemInfo si : list) {
-			si.setType(si.getType() | (int) 0x40000000);
+			si.setType(si.getType() | 0x40000000);
 		}
 		
 		String displayTag = null;
@@ -589,7 +589,7 @@ public class JavaAPI {
 			int[] fieldIds = new int[fields.size()];
 			int i = 0;
 			for (Field field : fields) {
-				fieldIds[i] = (int) field.getFieldID();
+				fieldIds[i] = field.getFieldID();
 				i++;
 			}	
 
