@@ -141,7 +141,6 @@ public class JavaAPI {
 
 					// get worklog entries
 					String formName = formNameWorkLog;
-					int fieldID = 1000000351;
 	        	    SimpleDateFormat sdf = new SimpleDateFormat("M/d/yyyy hh:mm:ss a");
 	        	    // Go back two days and five minutes
 	        	    Calendar c = Calendar.getInstance();
@@ -150,7 +149,6 @@ public class JavaAPI {
 	        	    c.add(Calendar.MINUTE, -5);
 	        	    c.add(Calendar.DAY_OF_MONTH, -2);  
 	        	    String dateString = sdf.format(c.getTime());
-	        	    String filePath = "/tmp/file1";
 
 	        	    // Only this incident's worklogs with at least one attachment.
 	        	    String qualStr = "( 'Submit Date' > \"" + dateString + "\" AND 'Number of Attachments' > 0 AND 'Incident Number' = "+ "\"" + incidentId + "\")";
@@ -190,7 +188,7 @@ public class JavaAPI {
 
 	        	        server.getEntry(formName, worklogId, fieldList);
 	        	        // The three attachment-name fields are used as file names. In order, they
-	        	        // pair with blob fields fieldID, 1000000352 and 1000000353.
+	        	        // pair with blob fields 1000000351, 1000000352 and 1000000353.
 	        	        Value val = entryList.get(i).get(304427041);
 	        	        System.out.println("val=" + val);
 	        	        String file1 = val.toString();
@@ -209,7 +207,7 @@ public class JavaAPI {
 	        	        String target2 = resolveInside(path, file2);
 	        	        String target3 = resolveInside(path, file3);
 	        	        if (target1 != null) {
-							server.getEntryBlob(formName, entryList.get(i).get(1).toString(), fieldID, target1);
+							server.getEntryBlob(formName, entryList.get(i).get(1).toString(), 1000000351, target1);
 	        	        }
 	        	        if (target2 != null) {
 	        	        	server.getEntryBlob(formName, entryList.get(i).get(1).toString(), 1000000352, target2);
